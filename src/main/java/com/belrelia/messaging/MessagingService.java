@@ -38,7 +38,7 @@ public class MessagingService {
     /**
      * Servidor de mensagens utilizadas na comunica√ß√£o.
      */
-    private MessagingServer server = null;
+    private volatile MessagingServer server = null;
 
     private String serviceName;
 
@@ -103,8 +103,8 @@ public class MessagingService {
      * @return Verdadeiro se o servi√ßo est√° iniciado, falso do contr√°rio.
      */
     public boolean isStarted() {
-        // Not synchronized, so it reads server without a lock and may briefly see a stale value
-        // across threads.
+        // Not synchronized; server is volatile, so the latest start or stop is seen across
+        // threads.
         return (this.server != null) ? true : false;
     }
 
@@ -156,7 +156,7 @@ public class MessagingService {
      * @throws MessagingException Exce√ß√£o gerada caso j√° exista um requisi√ß√£o
      * do tipo configurado.
      */
-    public final void addAsyncListenerByType(Class<? extends Request> requestClass, AsyncListener asyncListener)
+    public final synchronized void addAsyncListenerByType(Class<? extends Request> requestClass, AsyncListener asyncListener)
             throws MessagingException {
         if (requestClass == null) {
             throw new NullPointerException("Classe de requisi\u00c3\u00a7\u00c3\u00a3o nula!");
@@ -167,8 +167,8 @@ public class MessagingService {
         }
 
         // The request class must be free in both maps, so one request class never has a
-        // synchronous and an asynchronous listener at the same time. The check and the put are not
-        // done under one lock, unlike addListeners.
+        // synchronous and an asynchronous listener at the same time. The check and the put are
+        // done under the same lock as addListeners.
         this.checkAlreadyAdded(this.hashAsync.get(requestClass), this.hashSync.get(requestClass));
 
         LOGGER.debug("Adicionando listener ass\u00c3\u00adncrono para requisi\u00c3\u00a7\u00c3\u00b5es do tipo '{}': '{}'.",
@@ -185,7 +185,7 @@ public class MessagingService {
      * @throws MessagingException Exce√ß√£o gerada caso j√° exista um requisi√ß√£o
      * do tipo configurado.
      */
-    public final void addSyncListenerByType(Class<? extends Request> requestClass, 
+    public final synchronized void addSyncListenerByType(Class<? extends Request> requestClass, 
             SyncListener syncListener) throws MessagingException {
         if (requestClass == null) {
             throw new NullPointerException("Classe de requisi\u00c3\u00a7\u00c3\u00a3o nula!");
@@ -319,10 +319,9 @@ public class MessagingService {
      */
     public Response send(Request request, Destination destination) 
             throws MessagingException {
-        this.checkStarted();
         // A timeout of -1 is passed to the server for the overload without a timeout. Its meaning
         // is left to the server implementation.
-        return this.server.send(request, destination, -1);
+        return this.checkStarted().send(request, destination, -1);
     }
 
     /**
@@ -337,8 +336,7 @@ public class MessagingService {
      */
     public Response send(Request request, Destination destination, Integer timeout) 
             throws MessagingException {
-        this.checkStarted();
-        return this.server.send(request, destination, timeout);
+        return this.checkStarted().send(request, destination, timeout);
     }
 
     /**
@@ -352,8 +350,7 @@ public class MessagingService {
      */
     public void sendAsync(Request request, Destination destination)
             throws MessagingException {
-        this.checkStarted();
-        this.server.sendAsync(request, destination);
+        this.checkStarted().sendAsync(request, destination);
     }
 
     /**
@@ -368,19 +365,21 @@ public class MessagingService {
      */
     public void sendAsync(Request request, Destination destination, MessageConfig messageConfig)
             throws MessagingException {
-        this.checkStarted();
-        this.server.sendAsync(request, destination, messageConfig);
+        this.checkStarted().sendAsync(request, destination, messageConfig);
     }
 
 
     /**
      * Throws an unchecked IllegalStateException, not MessagingException, when the service has not
-     * been started.
+     * been started. Returns the server read once, so a stop on another thread cannot null it
+     * between the check and its use.
      */
-    private void checkStarted() {
-        if (!this.isStarted()) {
+    private MessagingServer checkStarted() {
+        MessagingServer server = this.server;
+        if (server == null) {
             throw new IllegalStateException("\u00c3\u2030 preciso inicializar o servi\u00c3\u00a7o de comunica\u00c3\u00a7\u00c3\u00a3o antes de utiliz\u00c3\u00a1-lo!");
         }
+        return server;
     }
 
     /**

@@ -58,6 +58,8 @@ public class ControladorDeMensagens {
 
     private final File registro;
 
+    private final Thread aceitador;
+
     private final ExecutorService conexoes = Executors.newCachedThreadPool();
 
     /**
@@ -80,7 +82,8 @@ public class ControladorDeMensagens {
         } else {
             registro = null;
         }
-        new Thread(this::aceitaConexoes, "ControladorDeMensagens-" + servicoLocal).start();
+        aceitador = new Thread(this::aceitaConexoes, "ControladorDeMensagens-" + servicoLocal);
+        aceitador.start();
     }
 
     public static void setNomeServicoLocal(String nome) {
@@ -120,7 +123,9 @@ public class ControladorDeMensagens {
         envios.shutdownNow();
         try {
             servidor.close();
-        } catch (IOException e) {
+            // A porta só é liberada quando o accept em curso termina.
+            aceitador.join();
+        } catch (IOException | InterruptedException e) {
             LOGGER.warn("Erro ao fechar a porta {}: '{}'!", servicoLocal, e.getMessage());
         }
         conexoes.shutdown();

@@ -18,8 +18,8 @@ public class ErrorMessageHandler extends TratadorDeErrosDeMensagens {
 	private static final Logger logger = LoggerFactory.getLogger(ErrorMessageHandler.class);
 	
 	/**
-	 * Retry counts by message UID; an entry is removed only once the limit is exceeded, so counts
-	 * for messages that later succeed or expire by time-to-live stay here.
+	 * Retry counts by message UID; an entry is removed once the limit or the time-to-live is
+	 * exceeded, so counts for messages that later succeed stay here.
 	 */
 	private HashMap<String, Integer> messagesRetries = new HashMap<String, Integer>();
 
@@ -59,6 +59,7 @@ public class ErrorMessageHandler extends TratadorDeErrosDeMensagens {
 		if (currDate.compareTo(requestMessage.getMessageConfig().getTimeToLive()) >= 0) {
 			logger.debug("Mensagem do tipo {} e UUID {} será removida, pois excedeu o tempo de vida {}.", 
 					requestMessage.getRequest().getClass().getName(), requestMessage.getUid(), requestMessage.getMessageConfig().getTimeToLive());
+			removeMessage(requestMessage.getUid());
 			
 			return true;
 		} else {
