@@ -33,7 +33,7 @@ class AsyncHandler extends TratadorDeMensagensNaoImediatas {
 		if (msg instanceof RequestMessage){
 			@SuppressWarnings("rawtypes")
 			RequestMessage requestMessage = (RequestMessage) msg;
-			Request request = (Request) requestMessage.getRequest();
+			Request request = requestMessage.getRequest();
 			
 			try {
 				// Only MessagingException is caught here; any other exception thrown by the

@@ -100,7 +100,7 @@ public class CommunicationServer extends MessagingServer {
 			
 			if (responseMessageComm instanceof ResponseMessage){
 				ResponseMessage responseMessage = (ResponseMessage) responseMessageComm;
-				response = (Response) responseMessage.getResponse();
+				response = responseMessage.getResponse();
 				RemoteException remoteException = responseMessage.getRemoteException();
 				
 				if (remoteException != null){

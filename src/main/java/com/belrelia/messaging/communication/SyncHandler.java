@@ -40,7 +40,7 @@ class SyncHandler extends TratadorDeMensagensImediatas {
 		if (msg instanceof RequestMessage){
 			@SuppressWarnings("rawtypes")
 			RequestMessage requestMessage = (RequestMessage) msg;
-			Request request = (Request) requestMessage.getRequest();
+			Request request = requestMessage.getRequest();
 			
 			try {
 				Response response = MessagingService.getInstance().fireListener(request);
