@@ -105,7 +105,7 @@ public class MessagingService {
     public boolean isStarted() {
         // Not synchronized; server is volatile, so the latest start or stop is seen across
         // threads.
-        return (this.server != null) ? true : false;
+        return this.server != null;
     }
 
     /**
