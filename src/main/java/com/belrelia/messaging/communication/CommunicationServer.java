@@ -1,6 +1,7 @@
 package com.belrelia.messaging.communication;
 
 import com.csi.services.communication.Host;
+import com.csi.services.communication.Servico;
 import com.csi.services.communication.ServicoNomeado;
 import com.csi.services.communication.exception.ExcecaoParametroInvalido;
 import com.csi.services.communication.messaging.ControladorDeMensagens;
@@ -129,9 +130,9 @@ public class CommunicationServer extends MessagingServer {
 		return "LINX Communication";
 	}
 	
-	private static com.csi.services.communication.Servico getServico(Destination remoteNode) throws ExcecaoParametroInvalido {
+	private static Servico getServico(Destination remoteNode) throws ExcecaoParametroInvalido {
 		if (remoteNode.getServiceName() == null || remoteNode.getServiceName().isEmpty()){
-			return new com.csi.services.communication.Servico(remoteNode.getIp() + ":" + remoteNode.getPort());
+			return new Servico(remoteNode.getIp() + ":" + remoteNode.getPort());
 		}
 		return new ServicoNomeado(new Host(""), "", remoteNode.getServiceName());
 	}
